@@ -1,0 +1,25 @@
+package jp.co.bratetor.geofencelib.AreaInformation;
+
+import java.util.HashMap;
+
+public class DetermineAreaCreator
+{
+	static DetermineAreaStrategy determineAreaStrategy(HashMap<String, Object> areaInformation) {
+
+		DetermineAreaStrategy determinDetermineArea=null;
+
+		if(areaInformation == null)
+			return determinDetermineArea;
+
+		// Only "pinf" selects a strategy. The polygon is returned even when createDetermineArea
+		// reports failure, and an empty ring list contains no point.
+		Object pinfObj = areaInformation.get("pinf");
+		if(pinfObj != null) {
+			determinDetermineArea = new DetermineAreaPolygon();
+			determinDetermineArea.createDetermineArea(areaInformation);
+		}
+			
+		return determinDetermineArea;
+	}
+
+}
