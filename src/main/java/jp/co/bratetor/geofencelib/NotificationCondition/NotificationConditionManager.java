@@ -135,6 +135,9 @@ public class NotificationConditionManager {
 			String areaID = areaInfo.getAreaID();
 			//各エリアに紐づく通知条件を取得する
 			ArrayList<Object> targetNotificationList= mNotificationConditionDataManager.getTargetNotificationIDList(areaID);
+			if(targetNotificationList == null){
+				continue;
+			}
 			//通知条件(対象リスト)数のデータチェック
 			for(Object notificationID : targetNotificationList){
 				//通知条件IDから条件情報を取得する

@@ -1,0 +1,16 @@
+package jp.co.bratetor.geofencelib.utility;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class GFLLocationTest {
+
+	@Test
+	public void distanceIsInKilometresForUnitZeroAndMilesOtherwise() {
+		// One degree along a meridian.
+		GFLLocation origin = new GFLLocation(0, 0, 10, null);
+		assertEquals(111.19, origin.distanceFromPoint(1, 0, 0), 0.01);
+		assertEquals(69.09, origin.distanceFromPoint(1, 0, 1), 0.01);
+	}
+}
