@@ -110,17 +110,17 @@ public class GeoFenceApiServerStub {
 			xml.append("<returnCode>0</returnCode><recCount>").append(page.size()).append("</recCount>");
 			xml.append("<hitCount>").append(mine.size()).append("</hitCount></status><result>");
 			for (Element record : page) {
-				xml.append("<record>");
+				xml.append("\n  <record>");
 				for (Node child = record.getFirstChild(); child != null; child = child.getNextSibling()) {
 					if (child instanceof Element) {
 						String name = child.getNodeName();
-						xml.append('<').append(name).append('>').append(escape(child.getTextContent().trim()))
+						xml.append("\n    <").append(name).append('>').append(escape(child.getTextContent().trim()))
 								.append("</").append(name).append('>');
 					}
 				}
-				xml.append("</record>");
+				xml.append("\n  </record>");
 			}
-			xml.append("</result></response>");
+			xml.append("\n</result></response>");
 			send(exchange, 200, xml.toString());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -155,8 +155,7 @@ public abstract class DataFileManager {
 				writeObject.put( key, itemHashMap );
 			}
 
-			// With an empty map nothing is written, so an existing file keeps its old entries
-			// after the map is cleared.
+			// With an empty map the file is deleted, so a later read() restores no old entries.
 			if( writeObject.size() > 0 ){
 				try {
 					// MODE_PRIVATE replaces the whole file rather than appending to it.
@@ -174,6 +173,9 @@ public abstract class DataFileManager {
 					Debug.Log("#### write() IOException ####",5);
 					e.printStackTrace();
 				}
+			}
+			else {
+				mContext.deleteFile( mSaveFileName );
 			}
 		}
 	}

@@ -130,9 +130,9 @@ public class GeoFenceManager {
 
 	/** 現在チェック回数                       */ private static int mCheckCount = 0;
 
-	/** リクエスト中フラグ                     */ private static boolean mIsRequest = false;
+	/** リクエスト中フラグ                     */ private static volatile boolean mIsRequest = false;
 
-	/** 地点情報更新結果                       */ private static int mRequestResult = 0;
+	/** 地点情報更新結果                       */ private static volatile int mRequestResult = 0;
 
 
 	//************************************************************************

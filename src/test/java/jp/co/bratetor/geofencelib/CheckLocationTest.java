@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.bratetor.geofencelib.AreaInformation.AreaInformationDataManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,18 @@ public class CheckLocationTest extends AppWithStubServer {
 		assertNull(check(A002_RING, "202612161013"));
 		assertNull(check(A002_HOLE, "202612171000"));
 		assertEquals(201, notified(check(A002_RING, "202612171001"), "ConditionInfo", "nid"));
+	}
+
+	@Test
+	public void aMapEmptiedByItsCallerIsSavedEmpty() {
+		AreaInformationDataManager saved = new AreaInformationDataManager(context, "emptied");
+		HashMap<String, Object> record = new HashMap<String, Object>();
+		record.put("aid", "X1");
+		saved.updateAreaInformation(record);
+		saved.write();
+		saved.getInformationMap().clear();
+		saved.write();
+		assertTrue(new AreaInformationDataManager(context, "emptied").getInformationMap().isEmpty());
 	}
 
 	@Test

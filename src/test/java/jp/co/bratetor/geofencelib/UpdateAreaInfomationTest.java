@@ -1,6 +1,7 @@
 package jp.co.bratetor.geofencelib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jp.co.bratetor.geofencelib.NotificationCondition.NotificationConditionManager;
 import org.junit.Rule;
@@ -52,29 +54,65 @@ public class UpdateAreaInfomationTest extends AppWithStubServer {
 	}
 
 	@Test
-	public void updatePagesThroughMoreThanAThousandRecords() throws Exception {
+	public void updatePagesThroughMoreThanAThousandRecordsAndKeepsThemWhenALaterPageFails() throws Exception {
 		File data = temp.newFolder();
 		Files.writeString(new File(data, "clients.properties").toPath(), "big=big-secret\n");
-		StringBuilder areas = new StringBuilder("<records>");
-		StringBuilder conditions = new StringBuilder("<records>");
-		for (int i = 1; i <= 1001; i++) {
-			areas.append("<record><aid>P").append(i).append("</aid><clientid>big</clientid>")
-					.append("<pinf>MULTIPOLYGON(((139 35, 140 35, 140 36, 139 36, 139 35)))</pinf><infnum>1</infnum></record>");
-			conditions.append("<record><nid>").append(i).append("</nid><aid>P").append(i)
-					.append("</aid><clientid>big</clientid><ntmg>1</ntmg></record>");
-		}
-		Files.writeString(new File(data, "areas.xml").toPath(), areas.append("</records>"));
-		Files.writeString(new File(data, "conditions.xml").toPath(), conditions.append("</records>"));
+		writeThousandAndOneRecords(data, "1", "1");
 		GeoFenceApiServerStub big = startStub(data);
 		try {
 			manager.setParams(params(url(big), "big", "big-secret"), 0);
 			assertEquals(GeoFenceManager.UPDARE_RESULT_CODE_SUCCESS, manager.updateAreaInfomation());
+			assertEquals(1001, NotificationConditionManager.getInstance(context).getVaildAreaIdList().size());
+			// Every area of both pages fires its own condition.
+			assertEquals(1001, manager.checkLocation(35.5, 139.5, 10, at("202612161000")).size());
+
+			// The last record can't be read, so the second page fails: first of conditions, then of areas.
+			writeThousandAndOneRecords(data, "x", "1");
+			assertEquals(GeoFenceManager.UPDARE_RESULT_CODE_CONNECTION_ERROR, manager.updateAreaInfomation());
+			assertEquals(1001, NotificationConditionManager.getInstance(context).getVaildAreaIdList().size());
+			writeThousandAndOneRecords(data, "1", "x");
+			assertEquals(GeoFenceManager.UPDARE_RESULT_CODE_CONNECTION_ERROR, manager.updateAreaInfomation());
+
+			// No area lost its state: all are still inside, so none fires again.
+			writeThousandAndOneRecords(data, "1", "1");
+			assertEquals(GeoFenceManager.UPDARE_RESULT_CODE_SUCCESS, manager.updateAreaInfomation());
+			assertNull(manager.checkLocation(35.5, 139.5, 10, at("202612161001")));
 		} finally {
 			big.stop();
 		}
-		assertEquals(1001, NotificationConditionManager.getInstance(context).getVaildAreaIdList().size());
-		// Every area of both pages fires its own condition.
-		assertEquals(1001, manager.checkLocation(35.5, 139.5, 10, at("202612161000")).size());
+	}
+
+	private static void writeThousandAndOneRecords(File data, String lastNtmg, String lastInfnum) throws Exception {
+		StringBuilder areas = new StringBuilder("<records>");
+		StringBuilder conditions = new StringBuilder("<records>");
+		for (int i = 1; i <= 1001; i++) {
+			areas.append("<record><aid>P").append(i).append("</aid><clientid>big</clientid>")
+					.append("<pinf>MULTIPOLYGON(((139 35, 140 35, 140 36, 139 36, 139 35)))</pinf><infnum>")
+					.append(i == 1001 ? lastInfnum : "1").append("</infnum></record>");
+			conditions.append("<record><nid>").append(i).append("</nid><aid>P").append(i)
+					.append("</aid><clientid>big</clientid><ntmg>").append(i == 1001 ? lastNtmg : "1").append("</ntmg></record>");
+		}
+		Files.writeString(new File(data, "areas.xml").toPath(), areas.append("</records>"));
+		Files.writeString(new File(data, "conditions.xml").toPath(), conditions.append("</records>"));
+	}
+
+	@Test
+	public void updateReadsEmptyElementsOfAnIndentedAnswer() throws Exception {
+		File data = temp.newFolder();
+		Files.writeString(new File(data, "clients.properties").toPath(), "e=e-secret\n");
+		Files.writeString(new File(data, "areas.xml").toPath(), "<records><record><aid>E1</aid><clientid>e</clientid>"
+				+ "<pinf>MULTIPOLYGON(((139 35, 140 35, 140 36, 139 36, 139 35)))</pinf><msg/><infnum>1</infnum></record></records>");
+		Files.writeString(new File(data, "conditions.xml").toPath(),
+				"<records><record><nid>1</nid><aid>E1</aid><clientid>e</clientid><ntmg>1</ntmg><notnd/></record></records>");
+		GeoFenceApiServerStub empty = startStub(data);
+		try {
+			manager.setParams(params(url(empty), "e", "e-secret"), 0);
+			assertEquals(GeoFenceManager.UPDARE_RESULT_CODE_SUCCESS, manager.updateAreaInfomation());
+		} finally {
+			empty.stop();
+		}
+		List<?> fired = manager.checkLocation(35.5, 139.5, 10, at("202612161000"));
+		assertNull(((Map<?, ?>) ((Map<?, ?>) fired.get(0)).get(GeoFenceManager.RESPONSE_TAG_KEY_AREA)).get("msg"));
 	}
 
 	@Test

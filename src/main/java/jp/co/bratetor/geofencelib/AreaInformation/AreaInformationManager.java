@@ -112,8 +112,9 @@ public class AreaInformationManager {
         
         do {
         	retValue = areaRequestClient.request(requestParam, offset, limit);
-        	// A failed request ends the loop. Pages already received are still applied below, and
-        	// the error code is returned.
+        	// A failed request ends the loop. Pages already received are then not applied, so no
+        	// stored area is dropped for being on a page that never came, and the error code is
+        	// returned.
         	if(retValue != 0) {
         		break;
         	}
@@ -130,7 +131,7 @@ public class AreaInformationManager {
         while(hitCount > recCount);
         
         // An empty result leaves the stored areas untouched instead of removing them all.
-        if(areaInfoList.size() > 0) {
+        if(retValue == 0 && areaInfoList.size() > 0) {
         	mAreaInformationDataManager.updateAreaInformation(areaInfoList);
         }
         return retValue;

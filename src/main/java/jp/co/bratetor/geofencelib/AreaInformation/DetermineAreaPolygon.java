@@ -115,7 +115,7 @@ public class DetermineAreaPolygon extends DetermineAreaStrategy {
 		String blockInPolygonString, dataX, dataY;
 		double x, y;
 
-		// Each comma-separated piece is trimmed to its digit span and split on spaces. The first
+		// Each comma-separated piece is trimmed to its number span and split on spaces. The first
 		// number is x and the second is y, and pieces with no digits are skipped.
 		String[] blockInString_s = matchstr.split("\\,", 0);
 
@@ -144,19 +144,20 @@ public class DetermineAreaPolygon extends DetermineAreaStrategy {
 	}
 
 	/**
-	 * 文字列の先頭と最後尾から数字以外の文字を取り除く
+	 * 文字列の先頭と最後尾から数字以外の文字を取り除く（先頭の負号は残す）
 	 * @param inStr 入力文字列
 	 * @return 出力文字列
 	 */
 	private String StringStrip(String inStr) {
-		// For example, "(139.7 35.6" becomes "139.7 35.6". A string with no digit becomes empty.
+		// For example, "(139.7 35.6" becomes "139.7 35.6" and "(-74.0 40.7" becomes "-74.0 40.7".
+		// A string with no digit or minus sign becomes empty.
 		String outStr=null;
 		int i = 0;
 		
-		// 先頭の数字以外の文字を除く
+		// 先頭の数字以外の文字を除く（負の座標の符号は残す）
 		for (i = 0; i < inStr.length(); i++) {
 			char code = inStr.charAt(i);  // 1文字づつ取得
-			if(('0' <= code) && (code <= '9')) {
+			if((('0' <= code) && (code <= '9')) || (code == '-')) {
 				break;
 			}
 		}

@@ -106,9 +106,9 @@ public class NotificationConditionManager {
 				break;
 			}
 		}
-		// If a later page fails, the pages already fetched are still handed over, and the failing
-		// code is returned.
-		if(notifyConditionInfoList != null && notifyConditionInfoList.size() > 0){
+		// If a later page fails, the pages already fetched are not handed over, so no stored
+		// condition is dropped, and the failing code is returned.
+		if(retValue == 0 && notifyConditionInfoList != null && notifyConditionInfoList.size() > 0){
 			mNotificationConditionDataManager.updateNotificationConditionInformation(notifyConditionInfoList);
 		}
 		return retValue;

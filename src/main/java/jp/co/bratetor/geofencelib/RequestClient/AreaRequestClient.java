@@ -153,6 +153,7 @@ public class AreaRequestClient extends RequestClient{
 					else{
 						isSubItem = false;
 					}
+					name = "";
 				} else if (eventType == XmlPullParser.TEXT ) {
 					//タグに対する値を取得
 					if("errMsgId".equals(name)){
@@ -303,7 +304,7 @@ public class AreaRequestClient extends RequestClient{
 			requestParam.add("tatp=" + encodeString(tatp));
 		}
 		//tatpが2の場合は管理機器IDを付与する
-		if(tatp != null && Integer.valueOf(tatp) == 2){
+		if(tatp != null && tatp.length() > 0 && Integer.valueOf(tatp) == 2){
 			obj = param.get("tmid");
 			String tmid = convertObjectToString(obj);
 			if( tmid != null && tmid.length() > 0){

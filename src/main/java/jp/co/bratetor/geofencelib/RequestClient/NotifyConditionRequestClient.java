@@ -144,6 +144,7 @@ public class NotifyConditionRequestClient extends RequestClient {
           } else {
             isRecordChild = false;
           }
+          tagName = "";
         } else if (eventType == XmlPullParser.TEXT) {
           if ("errMsgId".equals(tagName)) {
             mMsgCode = xmlParser.getText();
@@ -199,8 +200,9 @@ public class NotifyConditionRequestClient extends RequestClient {
             notifyConditionInfo.put("notnd", Integer.valueOf(xmlParser.getText()));
             Debug.Log("#### notnd = " + xmlParser.getText() + " ####", Log.INFO);
           }
-          // tagName is reset after each text event. Whitespace text after an end tag is then
-          // ignored instead of overwriting the field or failing Integer.valueOf.
+          // tagName is reset after each text event and each end tag. Whitespace text after an end
+          // tag, even of an empty element, is then ignored instead of overwriting the field or
+          // failing Integer.valueOf.
           tagName = "";
         }
         eventType = xmlParser.next();
@@ -244,9 +246,9 @@ public class NotifyConditionRequestClient extends RequestClient {
     if (tntp != null && tntp.length() > 0) {
       param_list.add("tntp=" + encodeString(tntp));
     }
-    // tmid is sent only when tntp is 2. A tntp that is not numeric throws NumberFormatException
-    // out of request().
-    if ((tntp != null) && (Integer.valueOf(tntp) == 2)) {
+    // tmid is sent only when tntp is 2. An empty tntp sends none; a tntp that is not numeric
+    // throws NumberFormatException out of request().
+    if ((tntp != null) && (tntp.length() > 0) && (Integer.valueOf(tntp) == 2)) {
       obj = listener.get("tmid");
       String tmid = convertObjectToString(obj);
       if (tmid != null && tmid.length() > 0) {

@@ -24,7 +24,8 @@ public class GFLLocation {
         double theta = mLongidude - lon;
         double dist = Math.sin(deg2rad(mLatidude)) * Math.sin(deg2rad(lat)) + 
                       Math.cos(deg2rad(mLatidude)) * Math.cos(deg2rad(lat)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        // Rounding can put the cosine of a near-zero distance just above 1, where acos is NaN.
+        dist = Math.acos(Math.min(dist, 1.0));
         dist = rad2deg(dist);
         // Degrees of arc times 60 give nautical miles, and times 1.1515 give statute miles. For
         // example, 1 degree is about 69.09 miles, or 111.19 km.
