@@ -89,19 +89,19 @@ public abstract class DataFileManager {
 					ois.close();
 				}
 				catch ( FileNotFoundException e ) {
-					Debug.Log("#### read() FileNotFoundException ####",5);
+					Debug.Log("#### read() FileNotFoundException ####",Debug.LogType_Exception);
 					e.printStackTrace();
 				}
 				catch ( StreamCorruptedException e ) {
-					Debug.Log("#### read() StreamCorruptedException ####",5);
+					Debug.Log("#### read() StreamCorruptedException ####",Debug.LogType_Exception);
 					e.printStackTrace();
 				}
 				catch ( IOException e ) {
-					Debug.Log("#### read() IOException ####",5);
+					Debug.Log("#### read() IOException ####",Debug.LogType_Exception);
 					e.printStackTrace();
 				}
 				catch ( ClassNotFoundException e ) {
-					Debug.Log("#### read() ClassNotFoundException ####",5);
+					Debug.Log("#### read() ClassNotFoundException ####",Debug.LogType_Exception);
 					e.printStackTrace();
 				}
 			}
@@ -109,7 +109,7 @@ public abstract class DataFileManager {
 			// If the file is missing or unreadable, convertItem is never called and
 			// mInformationMap keeps whatever it already held.
 			if( readObject != null ){
-				Debug.Log("#### read() readObject = " +  String.valueOf( readObject ) + " ####", 3);
+				Debug.Log("#### read() readObject = " +  String.valueOf( readObject ) + " ####", Debug.LogType_ReadWrite);
 
 				Set<Map.Entry<String, HashMap<String, Object>>> set = readObject.entrySet();
 				Iterator<Map.Entry<String, HashMap<String, Object>>> it = set.iterator();
@@ -124,7 +124,7 @@ public abstract class DataFileManager {
 				}
 			}
 			else {
-				Debug.Log("#### read() readObject = null ####", 3);
+				Debug.Log("#### read() readObject = null ####", Debug.LogType_ReadWrite);
 			}
 		}
 	}
@@ -161,16 +161,16 @@ public abstract class DataFileManager {
 					// MODE_PRIVATE replaces the whole file rather than appending to it.
 					FileOutputStream fos = mContext.openFileOutput( mSaveFileName, Context.MODE_PRIVATE );
 					ObjectOutputStream oos = new ObjectOutputStream( fos );
-					Debug.Log("#### write() " + mSaveFileName + " = " +  String.valueOf( writeObject ) + " ####", 3);
+					Debug.Log("#### write() " + mSaveFileName + " = " +  String.valueOf( writeObject ) + " ####", Debug.LogType_ReadWrite);
 					oos.writeObject( writeObject );
 					oos.close();
 				}
 				catch( FileNotFoundException e ) {
-					Debug.Log("#### write() FileNotFoundException ####",5);
+					Debug.Log("#### write() FileNotFoundException ####",Debug.LogType_Exception);
 					e.printStackTrace();
 				}
 				catch( IOException e ) {
-					Debug.Log("#### write() IOException ####",5);
+					Debug.Log("#### write() IOException ####",Debug.LogType_Exception);
 					e.printStackTrace();
 				}
 			}

@@ -161,7 +161,7 @@ public class GeoFenceManager {
 	 */
 	public int setParams( HashMap<String, Object> inParam, int saveInterval ){
 
-		Debug.Log("#### setParams InParam = " +  String.valueOf( inParam ) + " ####", 2);
+		Debug.Log("#### setParams InParam = " +  String.valueOf( inParam ) + " ####", Debug.LogType_Param);
 
 		// 保存間隔設定値
 		mSaveInterval = saveInterval;
@@ -335,7 +335,7 @@ public class GeoFenceManager {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			Debug.Log("#### UpdateNotificationConditionInfoThread while() ####", 6);
+			Debug.Log("#### UpdateNotificationConditionInfoThread while() ####", Debug.LogType_Wait);
 		}
 
 		// 通知条件リクエスト結果が正常の場合、地点情報リクエスト実行
@@ -354,7 +354,7 @@ public class GeoFenceManager {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				Debug.Log("#### UpdateAreaInfomationThread while() ####", 6);
+				Debug.Log("#### UpdateAreaInfomationThread while() ####", Debug.LogType_Wait);
 			}
 
 			if( mRequestResult != UPDARE_RESULT_CODE_SUCCESS ){

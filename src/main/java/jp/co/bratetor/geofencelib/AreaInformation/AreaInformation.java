@@ -101,7 +101,7 @@ public class AreaInformation implements Serializable {
                     case 3: mAreaState = AreaStateOutFixed.getInstance(); break;
                     case 4: mAreaState = AreaStateTimeOut.getInstance(); break;
                     default:
-                        Debug.Log("#### invalid state number = " + stateNum + " ####", 1);
+                        Debug.Log("#### invalid state number = " + stateNum + " ####", Debug.LogType_Other);
                         mAreaState = null;
                         break;
             }
@@ -122,7 +122,7 @@ public class AreaInformation implements Serializable {
     			mLastPositioningDate = (lastPositioningDateFormat != null)?
     				new SimpleDateFormat("yyyyMMddHHmm").parse(lastPositioningDateFormat) : null;
     		} catch (ParseException e) {
-                Debug.Log("#### AreaInformation() Date ParseException ####", 5);
+                Debug.Log("#### AreaInformation() Date ParseException ####", Debug.LogType_Exception);
     			e.printStackTrace();
     		}
     	}
@@ -445,7 +445,7 @@ public class AreaInformation implements Serializable {
     	// Both bounds are exclusive, so a reading taken exactly at vst or vet is outside the
     	// period.
     	if(checkDate.after(vstDate) == false || checkDate.before(vetDate) == false) {
-    		Debug.Log("#### エリア有効期限外 ####",1);
+    		Debug.Log("#### エリア有効期限外 ####",Debug.LogType_Other);
     		retValue = false;
     	}
     	
@@ -492,14 +492,14 @@ public class AreaInformation implements Serializable {
 		case 2:
 			if(accuracy >= 300) {
 				retValue = false;
-				Debug.Log("#### 誤差範囲が300m以上で無効 ####",1);
+				Debug.Log("#### 誤差範囲が300m以上で無効 ####",Debug.LogType_Other);
 			}
 			break;
 		// 3:50m
 		case 3:
 			if(accuracy >= 50) {
 				retValue = false;
-				Debug.Log("#### 誤差範囲が50m以上で無効 ####",1);
+				Debug.Log("#### 誤差範囲が50m以上で無効 ####",Debug.LogType_Other);
 			}
 			break;
 		default:

@@ -59,7 +59,7 @@ public class AreaStateInFixed implements AreaState, Serializable {
 			// areaStateがタイムアウトした場合
 			// 現在の状態をタイムアウトにし、タイムアウト状態のメソッドに遷移
 			//------------------------------------------------------------------
-			Debug.Log("#### AreaStateInFixed TimeOut ####", 1);
+			Debug.Log("#### AreaStateInFixed TimeOut ####", Debug.LogType_Other);
 			timeoutOperation(areaInfo, currentDate);
 			// timeoutOperation has just reset the dates, so the timeout state forwards to this
 			// class again. This class then sees no timeout and returns false, so an in report

@@ -68,7 +68,7 @@ public class AreaStateOutFixedBefore implements AreaState, Serializable {
 			// areaStateがタイムアウトした場合
 			// 現在の状態をタイムアウトにし、タイムアウト状態のメソッドに遷移
 			//------------------------------------------------------------------
-			Debug.Log("#### AreaStateOutFixedBefore TimeOut ####", 1);
+			Debug.Log("#### AreaStateOutFixedBefore TimeOut ####", Debug.LogType_Other);
 			timeoutOperation(areaInfo, updatedDate);
 			// After a timeout, an in report passes through the timeout state into in-fixed and
 			// returns false.

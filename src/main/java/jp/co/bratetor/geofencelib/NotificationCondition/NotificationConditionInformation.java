@@ -278,7 +278,7 @@ public class NotificationConditionInformation implements Serializable {
 			String[] nwkList = nwk.split(",");
 			if(!Arrays.asList(nwkList).contains(String.valueOf(date_wk - 1))) {
 				result = false;
-				Debug.Log("#### 指定曜日外 ####", 1);
+				Debug.Log("#### 指定曜日外 ####", Debug.LogType_Other);
 			}
 		}
 		return result;
@@ -304,7 +304,7 @@ public class NotificationConditionInformation implements Serializable {
 			final String timeString = new SimpleDateFormat( "HHmm" ).format(location.getDate());
 			if(Integer.valueOf(nstm) > Integer.valueOf(timeString) || Integer.valueOf(netm) < Integer.valueOf(timeString)) {
 				result = false;
-				Debug.Log("#### 指定時間外 ####", 1);
+				Debug.Log("#### 指定時間外 ####", Debug.LogType_Other);
 			}
 		}
 		return result;
@@ -331,14 +331,14 @@ public class NotificationConditionInformation implements Serializable {
 				nsvdDate = new SimpleDateFormat( "yyyyMMddHHmm" ).parse(nsvd);
 				nevdDate = new SimpleDateFormat( "yyyyMMddHHmm" ).parse(nevd);
 			} catch (ParseException e) {
-				Debug.Log("#### periodIsValid() ParseException ####", 5);
+				Debug.Log("#### periodIsValid() ParseException ####", Debug.LogType_Exception);
 				e.printStackTrace();
 			}
 			if(nsvdDate != null && nevdDate != null){
 				final Date date = location.getDate();
 				if(date.compareTo(nsvdDate) < 0 || date.compareTo(nevdDate) > 0) {
 					result = false;
-					Debug.Log("#### 指定期間外 ####", 1);
+					Debug.Log("#### 指定期間外 ####", Debug.LogType_Other);
 				}
 			}
 		}
@@ -368,7 +368,7 @@ public class NotificationConditionInformation implements Serializable {
 				notifyDate = new SimpleDateFormat("yyyyMMdd").parse(notifyDateString).getTime();
 				locationDate = new SimpleDateFormat("yyyyMMdd").parse(nawDateString).getTime();
 			} catch (ParseException e) {
-				Debug.Log("#### notificationIntervalIsValid() ParseException ####", 5);
+				Debug.Log("#### notificationIntervalIsValid() ParseException ####", Debug.LogType_Exception);
 				e.printStackTrace();
 			}
 

@@ -1,7 +1,6 @@
 package jp.co.bratetor.geofencelib.RequestClient;
 
 import android.content.Context;
-import android.util.Log;
 import android.util.Xml;
 
 import java.io.IOException;
@@ -158,105 +157,105 @@ public class AreaRequestClient extends RequestClient{
 					//タグに対する値を取得
 					if("errMsgId".equals(name)){
 						mMsgCode = parser.getText();
-						Debug.Log("#### メッセージコード = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### メッセージコード = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("errMsg".equals(name)){
 						mMessage = parser.getText();
-						Debug.Log("#### メッセージ = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### メッセージ = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("returnCode".equals(name)){
 						// Numeric fields use valueOf. Non-numeric text throws
 						// NumberFormatException, which the catches below do not handle.
 						mReturnCode = Integer.valueOf(parser.getText());
-						Debug.Log("#### リターンコード = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### リターンコード = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("recCount".equals(name)){
 						mRecCount = Integer.valueOf(parser.getText());
-						Debug.Log("#### レコード数 = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### レコード数 = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("hitCount".equals(name)){
 						mHitCount = Integer.valueOf(parser.getText());
-						Debug.Log("#### ヒット数 = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### ヒット数 = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("aid".equals(name)){
 						items.put("aid", parser.getText());
-						Debug.Log("#### aid = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### aid = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("clientid".equals(name)){
 						items.put("clientid", parser.getText());
-						Debug.Log("#### clientid = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### clientid = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("mid".equals(name)){
 						items.put("mid", parser.getText());
-						Debug.Log("#### mid = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### mid = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("atp".equals(name)){
 						items.put("atp", Integer.valueOf(parser.getText()));
-						Debug.Log("#### atp = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### atp = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("pinf".equals(name)){
 						items.put("pinf", parser.getText());
-						Debug.Log("#### pinf = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### pinf = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("lat".equals(name)){
 						items.put("lat", Double.valueOf(parser.getText()));
-						Debug.Log("#### lat = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### lat = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("lon".equals(name)){
 						items.put("lon", Double.valueOf(parser.getText()));
-						Debug.Log("#### lon = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### lon = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("rad".equals(name)){
 						items.put("rad", Integer.valueOf(parser.getText()));
-						Debug.Log("#### rad = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### rad = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("msg".equals(name)){
 						items.put("msg", parser.getText());
-						Debug.Log("#### msg = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### msg = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("inlv".equals(name)){
 						items.put("inlv", Integer.valueOf(parser.getText()));
-						Debug.Log("#### inlv = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### inlv = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("infnum".equals(name)){
 						items.put("infnum", Integer.valueOf(parser.getText()));
-						Debug.Log("#### infnum = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### infnum = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("inftim".equals(name)){
 						items.put("inftim", Integer.valueOf(parser.getText()));
-						Debug.Log("#### inftim = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### inftim = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("inmitim".equals(name)){
 						items.put("inmitim", Integer.valueOf(parser.getText()));
-						Debug.Log("#### inmitim = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### inmitim = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("outlv".equals(name)){
 						items.put("outlv", Integer.valueOf(parser.getText()));
-						Debug.Log("#### outlv = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### outlv = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("outfnum".equals(name)){
 						items.put("outfnum", Integer.valueOf(parser.getText()));
-						Debug.Log("#### outfnum = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### outfnum = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("outftim".equals(name)){
 						items.put("outftim", Integer.valueOf(parser.getText()));
-						Debug.Log("#### outftim = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### outftim = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("outmitim".equals(name)){
 						items.put("outmitim", Integer.valueOf(parser.getText()));
-						Debug.Log("#### outmitim = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### outmitim = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("vst".equals(name)){
 						items.put("vst", parser.getText());
-						Debug.Log("#### vst = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### vst = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("vet".equals(name)){
 						items.put("vet", parser.getText());
-						Debug.Log("#### vet = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### vet = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					else if("tout".equals(name)){
 						items.put("tout", Integer.valueOf(parser.getText()));
-						Debug.Log("#### tout = " + parser.getText() + " ####", Log.INFO);
+						Debug.Log("#### tout = " + parser.getText() + " ####", Debug.LogType_Parse);
 					}
 					//リセット
 					name = "";

@@ -1,7 +1,6 @@
 package jp.co.bratetor.geofencelib.RequestClient;
 
 import android.content.Context;
-import android.util.Log;
 import android.util.Xml;
 
 import java.io.IOException;
@@ -148,57 +147,57 @@ public class NotifyConditionRequestClient extends RequestClient {
         } else if (eventType == XmlPullParser.TEXT) {
           if ("errMsgId".equals(tagName)) {
             mMsgCode = xmlParser.getText();
-            Debug.Log("#### メッセージコード = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### メッセージコード = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("errMsg".equals(tagName)) {
             mMessage = xmlParser.getText();
-            Debug.Log("#### メッセージ = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### メッセージ = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("returnCode".equals(tagName)) {
             // Non-numeric text throws NumberFormatException, which is not caught here.
             // RequestClient.request() catches it and sets result code 3.
             mReturnCode = Integer.valueOf(xmlParser.getText());
-            Debug.Log("#### リターンコード = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### リターンコード = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("recCount".equals(tagName)) {
             mRecCount = Integer.valueOf(xmlParser.getText());
-            Debug.Log("#### レコード数 = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### レコード数 = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("hitCount".equals(tagName)) {
             mHitCount = Integer.valueOf(xmlParser.getText());
-            Debug.Log("#### ヒット数 = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### ヒット数 = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("nid".equals(tagName)) {
             notifyConditionInfo.put("nid", Integer.valueOf(xmlParser.getText()));
-            Debug.Log("#### nid = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### nid = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("clientid".equals(tagName)) {
             notifyConditionInfo.put("clientid", xmlParser.getText());
-            Debug.Log("#### clientid = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### clientid = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("mid".equals(tagName)) {
             notifyConditionInfo.put("mid", xmlParser.getText());
-            Debug.Log("#### mid = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### mid = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("aid".equals(tagName)) {
             notifyConditionInfo.put("aid", xmlParser.getText());
-            Debug.Log("#### aid = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### aid = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("ntp".equals(tagName)) {
             notifyConditionInfo.put("ntp", Integer.valueOf(xmlParser.getText()));
-            Debug.Log("#### ntp = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### ntp = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("ntmg".equals(tagName)) {
             notifyConditionInfo.put("ntmg", Integer.valueOf(xmlParser.getText()));
-            Debug.Log("#### ntmg = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### ntmg = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("nwk".equals(tagName)) {
             notifyConditionInfo.put("nwk", xmlParser.getText());
-            Debug.Log("#### nwk = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### nwk = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("nstm".equals(tagName)) {
             notifyConditionInfo.put("nstm", xmlParser.getText());
-            Debug.Log("#### nstm = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### nstm = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("netm".equals(tagName)) {
             notifyConditionInfo.put("netm", xmlParser.getText());
-            Debug.Log("#### netm = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### netm = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("nsvd".equals(tagName)) {
             notifyConditionInfo.put("nsvd", xmlParser.getText());
-            Debug.Log("#### nsvd = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### nsvd = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("nevd".equals(tagName)) {
             notifyConditionInfo.put("nevd", xmlParser.getText());
-            Debug.Log("#### nevd = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### nevd = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           } else if ("notnd".equals(tagName)) {
             notifyConditionInfo.put("notnd", Integer.valueOf(xmlParser.getText()));
-            Debug.Log("#### notnd = " + xmlParser.getText() + " ####", Log.INFO);
+            Debug.Log("#### notnd = " + xmlParser.getText() + " ####", Debug.LogType_Parse);
           }
           // tagName is reset after each text event and each end tag. Whitespace text after an end
           // tag, even of an empty element, is then ignored instead of overwriting the field or

@@ -1,7 +1,6 @@
 package jp.co.bratetor.geofencelib.RequestClient;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -181,7 +180,7 @@ public abstract class RequestClient {
       response = client.execute(postMethod);
       parse(response);
     } catch (Exception e) {
-      Debug.Log("#### request() Exception ####", Log.WARN);
+      Debug.Log("#### request() Exception ####", Debug.LogType_Exception);
       // Any exception during the send, signing or parse gives result code 3, replacing any code
       // parse set.
       mResultCode = 3;
@@ -301,7 +300,7 @@ public abstract class RequestClient {
     authHeader.append("oauth_version=\"1.0\"");
 
     Debug.Log("#### addOAuthHeader = [" + authHeader.toString() + "]" + " ####",
-            7);
+            Debug.LogType_OAuth);
 
     postMethod.addHeader("Authorization", authHeader.toString());
   }
@@ -322,7 +321,7 @@ public abstract class RequestClient {
             new StringBuffer(encodeString(reqMethod) + "&" + encodeString(mRequestURL) + "&"
                     + encodeString(paramString));
     Debug.Log("#### OAuthSignature = [" + strSignature.toString() + "]" + " ####",
-            7);
+            Debug.LogType_OAuth);
 
     byte[] strSrc = createDigestHmacSHA1(strSignature.toString().getBytes());
 
@@ -331,7 +330,7 @@ public abstract class RequestClient {
     // The Base64 signature is URL-encoded because "+", "/" and "=" may appear in it.
     String strBase64 = encodeString(new String(bytBase64));
 
-    Debug.Log("#### OAuthSignature URLEncod = [" + strBase64 + "]" + " ####", 7);
+    Debug.Log("#### OAuthSignature URLEncod = [" + strBase64 + "]" + " ####", Debug.LogType_OAuth);
 
     return strBase64;
   }
