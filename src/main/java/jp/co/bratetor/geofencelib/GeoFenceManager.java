@@ -132,7 +132,7 @@ public class GeoFenceManager {
 
 	/** リクエスト中フラグ                     */ private static volatile boolean mIsRequest = false;
 
-	/** 地点情報更新結果                       */ private static volatile int mRequestResult = 0;
+	/** 地点情報更新結果                       */ private static volatile int mRequestResult = UPDARE_RESULT_CODE_SUCCESS;
 
 
 	//************************************************************************

@@ -15,6 +15,7 @@ import jp.co.bratetor.geofencelib.AreaState.AreaStateInFixedBefore;
 import jp.co.bratetor.geofencelib.AreaState.AreaStateOutFixed;
 import jp.co.bratetor.geofencelib.AreaState.AreaStateOutFixedBefore;
 import jp.co.bratetor.geofencelib.AreaState.AreaStateTimeOut;
+import jp.co.bratetor.geofencelib.GeoFenceDefine;
 import jp.co.bratetor.geofencelib.utility.Debug;
 import jp.co.bratetor.geofencelib.utility.GFLLocation;
 
@@ -51,7 +52,7 @@ public class AreaInformation implements Serializable {
     /** 位置情報測位日時 */
     private Date mLastPositioningDate = null;
     /** 区域からの通知イベント */
-    private int mAreaInformationEvent = 0;
+    private int mAreaInformationEvent = GeoFenceDefine.AREA_INFO_EVENT_NONE;
     /*
      * 判定区域
      */
@@ -95,11 +96,11 @@ public class AreaInformation implements Serializable {
                 // Numbers 0 to 4 select the five states. Any other number is logged and leaves the
                 // state null.
                 switch(stateNum) {
-                    case 0: mAreaState = AreaStateInFixedBefore.getInstance(); break;
-                    case 1: mAreaState = AreaStateInFixed.getInstance(); break;
-                    case 2: mAreaState = AreaStateOutFixedBefore.getInstance(); break;
-                    case 3: mAreaState = AreaStateOutFixed.getInstance(); break;
-                    case 4: mAreaState = AreaStateTimeOut.getInstance(); break;
+                    case AreaState.AREA_STATE_IN_FIXED_BEFORE: mAreaState = AreaStateInFixedBefore.getInstance(); break;
+                    case AreaState.AREA_STATE_IN_FIXED: mAreaState = AreaStateInFixed.getInstance(); break;
+                    case AreaState.AREA_STATE_OUT_FIXED_BEFORE: mAreaState = AreaStateOutFixedBefore.getInstance(); break;
+                    case AreaState.AREA_STATE_OUT_FIXED: mAreaState = AreaStateOutFixed.getInstance(); break;
+                    case AreaState.AREA_STATE_TIMEOUT: mAreaState = AreaStateTimeOut.getInstance(); break;
                     default:
                         Debug.Log("#### invalid state number = " + stateNum + " ####", Debug.LogType_Other);
                         mAreaState = null;
@@ -366,7 +367,7 @@ public class AreaInformation implements Serializable {
     {
     	// The event is reset first, so an early return never reports an event from an earlier
     	// call.
-    	mAreaInformationEvent = 0; // 通知イベント初期化
+    	mAreaInformationEvent = GeoFenceDefine.AREA_INFO_EVENT_NONE; // 通知イベント初期化
     	boolean result = false;
     	
     	// 区域情報がnullの場合は処理を中断

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import jp.co.bratetor.geofencelib.GeoFenceDefine;
 import jp.co.bratetor.geofencelib.RequestClient.AreaRequestClient;
 import jp.co.bratetor.geofencelib.utility.GFLLocation;
 
@@ -88,11 +89,11 @@ public class AreaInformationManager {
      *  　　　 失敗時 区域情報要求の結果
      */
     public int updateAreaInfomation(Context context, HashMap<String, Object> requestParam) {
-    	int retValue = 0;
+    	int retValue = GeoFenceDefine.UPDARE_RESULT_CODE_SUCCESS;
 
     	// A null request returns 3 before any network request is made.
     	if(requestParam == null)
-    		return 3;
+    		return GeoFenceDefine.UPDARE_RESULT_CODE_CONNECTION_ERROR;
         
 		// Paging starts at offset 1, with 1000 records per request. For example, a hit count of
 		// 2500 takes requests at offsets 1, 1001 and 2001.
@@ -115,7 +116,7 @@ public class AreaInformationManager {
         	// A failed request ends the loop. Pages already received are then not applied, so no
         	// stored area is dropped for being on a page that never came, and the error code is
         	// returned.
-        	if(retValue != 0) {
+        	if(retValue != GeoFenceDefine.UPDARE_RESULT_CODE_SUCCESS) {
         		break;
         	}
 			// 利用者の区域情報を取得できればリストへ登録
@@ -131,7 +132,7 @@ public class AreaInformationManager {
         while(hitCount > recCount);
         
         // An empty result leaves the stored areas untouched instead of removing them all.
-        if(retValue == 0 && areaInfoList.size() > 0) {
+        if(retValue == GeoFenceDefine.UPDARE_RESULT_CODE_SUCCESS && areaInfoList.size() > 0) {
         	mAreaInformationDataManager.updateAreaInformation(areaInfoList);
         }
         return retValue;

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 import jp.co.bratetor.geofencelib.AreaInformation.AreaInformation;
+import jp.co.bratetor.geofencelib.GeoFenceDefine;
 
 //---------------------------------------------------------------------------
 //エリア状態パターン [エリア内確定前状態]
@@ -63,7 +64,7 @@ public class AreaStateInFixedBefore implements AreaState, Serializable {
 			areaInfo.setStateChangeDate(updatedDate);
 			areaInfo.setAreaState(nextState);
 			// エリアインイベント
-			areaInfo.setAreaInformationEvent(1);
+			areaInfo.setAreaInformationEvent(GeoFenceDefine.AREA_INFO_EVENT_IN);
 			areaInfo.getAreaState().stateAreaIn(areaInfo, updatedDate);
 			result = true;
 		}

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 import jp.co.bratetor.geofencelib.AreaInformation.AreaInformation;
+import jp.co.bratetor.geofencelib.GeoFenceDefine;
 import jp.co.bratetor.geofencelib.utility.Debug;
 
 //---------------------------------------------------------------------------
@@ -113,7 +114,7 @@ public class AreaStateOutFixedBefore implements AreaState, Serializable {
 				areaInfo.setStateChangeDate(updatedDate);
 				areaInfo.setAreaState(nextAreaState);
 				// エリアアウトイベント
-				areaInfo.setAreaInformationEvent(2);
+				areaInfo.setAreaInformationEvent(GeoFenceDefine.AREA_INFO_EVENT_OUT);
 				areaInfo.getAreaState().stateAreaOut(areaInfo, updatedDate);
 			}
 		}

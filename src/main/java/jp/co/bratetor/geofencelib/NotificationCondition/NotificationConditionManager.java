@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 import jp.co.bratetor.geofencelib.AreaInformation.AreaInformation;
+import jp.co.bratetor.geofencelib.GeoFenceDefine;
 import jp.co.bratetor.geofencelib.RequestClient.NotifyConditionRequestClient;
 import jp.co.bratetor.geofencelib.utility.GFLLocation;
 
@@ -64,10 +65,10 @@ public class NotificationConditionManager {
 	 * @return
 	 */
 	public int updateNotificationConditionInfo(Context context,  HashMap<String, Object> requestParam){
-		int retValue = 0; 
+		int retValue = GeoFenceDefine.UPDARE_RESULT_CODE_SUCCESS; 
 		if(requestParam == null){
 			// A null parameter map returns 3 and sends no request.
-			return 3;
+			return GeoFenceDefine.UPDARE_RESULT_CODE_CONNECTION_ERROR;
 		}
 		//問合せ用データクライアント（通知条件）生成
 		NotifyConditionRequestClient notifyConditionRequestClient;
@@ -89,7 +90,7 @@ public class NotificationConditionManager {
 			//リクエストの実行
 			retValue = notifyConditionRequestClient.request(requestParam, offset, limit);
 			//リザルトを評価
-			if(retValue == 0){
+			if(retValue == GeoFenceDefine.UPDARE_RESULT_CODE_SUCCESS){
 				//取得データの保持
 				notifyConditionInfoList.addAll(notifyConditionRequestClient.getNotifyConditionInfoList());
 				hitCount = notifyConditionRequestClient.getHitCount();
@@ -108,7 +109,7 @@ public class NotificationConditionManager {
 		}
 		// If a later page fails, the pages already fetched are not handed over, so no stored
 		// condition is dropped, and the failing code is returned.
-		if(retValue == 0 && notifyConditionInfoList != null && notifyConditionInfoList.size() > 0){
+		if(retValue == GeoFenceDefine.UPDARE_RESULT_CODE_SUCCESS && notifyConditionInfoList != null && notifyConditionInfoList.size() > 0){
 			mNotificationConditionDataManager.updateNotificationConditionInformation(notifyConditionInfoList);
 		}
 		return retValue;

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import jp.co.bratetor.geofencelib.GeoFenceDefine;
 import jp.co.bratetor.geofencelib.utility.Debug;
 
 import org.apache.http.HttpEntity;
@@ -81,7 +82,7 @@ public class AreaRequestClient extends RequestClient{
 			//ステータスコードのチェック
 			checkStatusCode(response.getStatusLine().getStatusCode());
 			//結果確認
-			if(mResultCode == 0){
+			if(mResultCode == GeoFenceDefine.UPDARE_RESULT_CODE_SUCCESS){
 				// Responseから本文を取得
 				HttpEntity entity = response.getEntity();
 				InputStream instream = null;
@@ -89,10 +90,10 @@ public class AreaRequestClient extends RequestClient{
 				try {
 					instream = entity.getContent();
 				} catch (IllegalStateException e) {
-					mResultCode = 1;
+					mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
 					e.printStackTrace();
 				} catch (IOException e) {
-					mResultCode = 1;
+					mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
 					e.printStackTrace();
 				}
 				//パースする
@@ -100,13 +101,13 @@ public class AreaRequestClient extends RequestClient{
 				try {
 					instream.close();
 				} catch (IOException e) {
-					mResultCode = 1;
+					mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
 					e.printStackTrace();
 				}
 			}
 		}
 		else{
-			mResultCode = 3;
+			mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_CONNECTION_ERROR;
 		}
 	}
 	
@@ -265,10 +266,10 @@ public class AreaRequestClient extends RequestClient{
 			}
 		} catch (XmlPullParserException e) {
 			// Records parsed before the error stay in the list while the result code becomes 1.
-			mResultCode = 1;
+			mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
 			e.printStackTrace();
 		} catch (IOException e) {
-			mResultCode = 1;
+			mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
 			e.printStackTrace();
 		}
 	}

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import jp.co.bratetor.geofencelib.GeoFenceDefine;
 import jp.co.bratetor.geofencelib.utility.Debug;
 
 import org.apache.http.HttpEntity;
@@ -83,28 +84,28 @@ public class NotifyConditionRequestClient extends RequestClient {
       // checkStatusCode resets mResultCode, then sets 2 or 4 for non-2xx status. The body is read
       // only for 2xx.
       checkStatusCode(response.getStatusLine().getStatusCode());
-      if (mResultCode == 0) {
+      if (mResultCode == GeoFenceDefine.UPDARE_RESULT_CODE_SUCCESS) {
         HttpEntity entity = response.getEntity();
         try {
           inStream = entity.getContent();
         } catch (IllegalStateException e) {
-          mResultCode = 1;
+          mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
           e.printStackTrace();
         } catch (IOException e) {
-          mResultCode = 1;
+          mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
           e.printStackTrace();
         }
         parseXML(inStream);
         try {
           inStream.close();
         } catch (IOException e) {
-          mResultCode = 1;
+          mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
           e.printStackTrace();
         }
       }
     } else {
       // A null response gives result code 3, the same as a failed send.
-      mResultCode = 3;
+      mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_CONNECTION_ERROR;
     }
 
   }
@@ -209,10 +210,10 @@ public class NotifyConditionRequestClient extends RequestClient {
     } catch (XmlPullParserException e) {
       // Parse and read failures give result code 1. Records added before the failure stay in the
       // list.
-      mResultCode = 1;
+      mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
       e.printStackTrace();
     } catch (IOException e) {
-      mResultCode = 1;
+      mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SERVER_DATA_ERROR;
       e.printStackTrace();
     }
   }

@@ -13,6 +13,7 @@ import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import jp.co.bratetor.geofencelib.GeoFenceDefine;
 import jp.co.bratetor.geofencelib.utility.Debug;
 
 import org.apache.http.HttpResponse;
@@ -41,7 +42,7 @@ public abstract class RequestClient {
   protected String mRequestParamString = null;
   protected String mRequestURL = null;
   protected Boolean mIsRequest = false;
-  protected int mResultCode = 0;
+  protected int mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SUCCESS;
   protected int mStatusCode = 0;
   protected int mReturnCode = 0;
   protected int mRecCount = 0;
@@ -158,7 +159,7 @@ public abstract class RequestClient {
     HttpClient client;
 
     mIsRequest = true;
-    mResultCode = 0;
+    mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SUCCESS;
     HttpPost postMethod = new HttpPost(mRequestURL);
     postMethod.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded");
 
@@ -183,7 +184,7 @@ public abstract class RequestClient {
       Debug.Log("#### request() Exception ####", Debug.LogType_Exception);
       // Any exception during the send, signing or parse gives result code 3, replacing any code
       // parse set.
-      mResultCode = 3;
+      mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_CONNECTION_ERROR;
       e.printStackTrace();
     } finally {
       // A new client is made per request and shut down here, so no connection outlives the call.
@@ -372,14 +373,14 @@ public abstract class RequestClient {
    */
   protected void checkStatusCode(int statusCode) {
     mStatusCode = statusCode;
-    mResultCode = 0;
+    mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SUCCESS;
     // Every status outside 200–299 counts as an error. 401 gets its own code 4, and the rest get
     // 2.
     if (statusCode < 200 || statusCode >= 300) {
       if (statusCode == 401) {
-        mResultCode = 4;
+        mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_UNAUTHORIZED;
       } else {
-        mResultCode = 2;
+        mResultCode = GeoFenceDefine.UPDARE_RESULT_CODE_SERVER_ERROR;
       }
     }
   }

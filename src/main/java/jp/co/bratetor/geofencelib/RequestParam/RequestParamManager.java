@@ -5,6 +5,7 @@ import android.provider.Settings;
 
 import java.util.HashMap;
 
+import jp.co.bratetor.geofencelib.GeoFenceDefine;
 import jp.co.bratetor.geofencelib.utility.Debug;
 
 public class RequestParamManager {
@@ -26,13 +27,13 @@ public class RequestParamManager {
      */
     public int setRequestParam(Context aContext , HashMap<String , Object> param) {
         
-        int retValue = 0;
+        int retValue = GeoFenceDefine.SET_PARAMS_RESULT_CODE_SUCCESS;
         
         // paramのnull, 空チェックを行う
         retValue =  checkParam(param);
         
         // When the check fails, any previously stored parameters are left as they were.
-        if(retValue == 0) {
+        if(retValue == GeoFenceDefine.SET_PARAMS_RESULT_CODE_SUCCESS) {
             // Copying the map means a "tmid" added here never reaches the caller's map.
             mRequestParams =  new HashMap<String , Object>(param);
             // tmidチェック
@@ -60,29 +61,29 @@ public class RequestParamManager {
      */
     private int checkParam(HashMap<String , Object> param) {
         
-        int retValue = 0;
+        int retValue = GeoFenceDefine.SET_PARAMS_RESULT_CODE_SUCCESS;
         
         // paramのnull/空チェック
         if(param == null || param.size() == 0) {
-            return 1;
+            return GeoFenceDefine.SET_PARAMS_RESULT_CODE_NO_REQUIRED;
         }
         
         // Key:clientidの存在チェック　-> クライアントID 必須(共通)
         if(param.containsKey("clientid") == false || param.get("clientid") == null) {
             Debug.Log ("#### クライアントID ####" , Debug.LogType_Param);
-            retValue = 1;
+            retValue = GeoFenceDefine.SET_PARAMS_RESULT_CODE_NO_REQUIRED;
         }
         
         // Key:tntpの存在チェック ->　要求条件種別
         else if(param.containsKey("tntp") == false || param.get("tntp") == null) {
             Debug.Log ("#### 取得対象通知条件種別不正 ####" , Debug.LogType_Param);
-            retValue = 1;
+            retValue = GeoFenceDefine.SET_PARAMS_RESULT_CODE_NO_REQUIRED;
         }
 
         // Key:tatpの存在チェック -> 要求エリア情報種別 - 必須(共通)
         else if(param.containsKey("tatp") == false || param.get("tatp") == null) {
             Debug.Log ("#### 取得対象エリア情報種別 ####" , Debug.LogType_Param);
-            retValue = 1;
+            retValue = GeoFenceDefine.SET_PARAMS_RESULT_CODE_NO_REQUIRED;
         }
         
         return retValue;
