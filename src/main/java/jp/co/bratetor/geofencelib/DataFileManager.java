@@ -143,10 +143,10 @@ public abstract class DataFileManager {
 
 			HashMap<String, HashMap<String, Object>> writeObject = new HashMap<String, HashMap<String, Object>>();
 
-			Set<Map.Entry<String, Object>> informatonSet = mInformationMap.entrySet();
-			Iterator<Map.Entry<String, Object>> informatonIterator = informatonSet.iterator();
-			while( informatonIterator.hasNext() ) {			
-				Map.Entry entry        = (Map.Entry)informatonIterator.next();
+			Set<Map.Entry<String, Object>> informationSet = mInformationMap.entrySet();
+			Iterator<Map.Entry<String, Object>> informationIterator = informationSet.iterator();
+			while( informationIterator.hasNext() ) {			
+				Map.Entry entry        = (Map.Entry)informationIterator.next();
 				String    key          = (String)entry.getKey();
 				Object    value        = entry.getValue();
 				// itemToObject must return a HashMap<String, Object> or null, or this cast throws

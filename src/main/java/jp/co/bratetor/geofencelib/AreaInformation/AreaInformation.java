@@ -273,10 +273,10 @@ public class AreaInformation implements Serializable {
     
 	/**
 	 * 位置情報測位日時設定
-	 * @param lastPosioningDate 位置情報測位日時
+	 * @param lastPositioningDate 位置情報測位日時
 	 */
-    public void setLastPositioningDate(Date lastPosioningDate) {
-    	mLastPositioningDate = lastPosioningDate;
+    public void setLastPositioningDate(Date lastPositioningDate) {
+    	mLastPositioningDate = lastPositioningDate;
     }
     
     /**
@@ -289,10 +289,10 @@ public class AreaInformation implements Serializable {
     
     /**
      * 区域からの通知イベントを設定する
-     * @param AreaInformationEvent 区域からの通知イベント
+     * @param areaInformationEvent 区域からの通知イベント
      */
-    public void setAreaInformationEvent(int AreaInformationEvent) {
-    	mAreaInformationEvent = AreaInformationEvent;
+    public void setAreaInformationEvent(int areaInformationEvent) {
+    	mAreaInformationEvent = areaInformationEvent;
     }
     
     /**
@@ -462,22 +462,22 @@ public class AreaInformation implements Serializable {
     private boolean checkAccuracyValidity(GFLLocation location,int mode) {
     	// A mode other than MODE_IN or MODE_OUT reads no level and so counts as valid.
     	boolean retValue=true;
-		Object inlvObj = null;
+		Object accuracyLevelObj = null;
 
 		// 指定モードに応じた区域情報から精度情報を取得
 		if(mode == MODE_IN) {
-			inlvObj = mAreaInfomationMap.get("inlv");
+			accuracyLevelObj = mAreaInfomationMap.get("inlv");
 		}
 		else if(mode == MODE_OUT) {
-			inlvObj = mAreaInfomationMap.get("outlv");
+			accuracyLevelObj = mAreaInfomationMap.get("outlv");
 		}
     	
 		// 精度情報がnullの場合は有効と判断
-    	if(inlvObj == null)
+    	if(accuracyLevelObj == null)
     		return retValue;
     	
     	// The level must be an Integer. Unlike the counts, a String value is not converted here.
-    	int inlv = (Integer)inlvObj;
+    	int accuracyLevel = (Integer)accuracyLevelObj;
     	
     	// 入力された位置情報の精度を取得
     	float accuracy = location.getAccuracy();
@@ -485,7 +485,7 @@ public class AreaInformation implements Serializable {
     	// Level 1 accepts any accuracy. Level 2 rejects 300 m or more, and level 3 rejects 50 m or
     	// more. Any other level rejects every reading. For example, an accuracy of 120 m passes
     	// level 2 but fails level 3.
-    	switch(inlv) {
+    	switch(accuracyLevel) {
     	// 1:有効
 		case  1:
 			break;

@@ -6,20 +6,20 @@ public class DetermineAreaCreator
 {
 	static DetermineAreaStrategy determineAreaStrategy(HashMap<String, Object> areaInformation) {
 
-		DetermineAreaStrategy determinDetermineArea=null;
+		DetermineAreaStrategy determineArea=null;
 
 		if(areaInformation == null)
-			return determinDetermineArea;
+			return determineArea;
 
 		// Only "pinf" selects a strategy. The polygon is returned even when createDetermineArea
 		// reports failure, and an empty ring list contains no point.
 		Object pinfObj = areaInformation.get("pinf");
 		if(pinfObj != null) {
-			determinDetermineArea = new DetermineAreaPolygon();
-			determinDetermineArea.createDetermineArea(areaInformation);
+			determineArea = new DetermineAreaPolygon();
+			determineArea.createDetermineArea(areaInformation);
 		}
 			
-		return determinDetermineArea;
+		return determineArea;
 	}
 
 }

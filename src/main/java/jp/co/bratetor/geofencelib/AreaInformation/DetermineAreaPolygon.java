@@ -28,10 +28,10 @@ public class DetermineAreaPolygon extends DetermineAreaStrategy {
 	}
 
 	@Override
-	public boolean isContainLocation(GFLLocation lication) {
+	public boolean isContainLocation(GFLLocation location) {
 
 		// x is longitude and y is latitude. Each "pinf" pair must therefore list longitude first.
-		PointPolygon point = new PointPolygon(lication.getLongidude(), lication.getLatidude());
+		PointPolygon point = new PointPolygon(location.getLongidude(), location.getLatidude());
 		// クロッシング数判定
 		int crossingPoint = 0;
 		
@@ -40,7 +40,7 @@ public class DetermineAreaPolygon extends DetermineAreaStrategy {
 		// acts as a hole.
 		for(ArrayList<PointPolygon> polygonList :mPolygonList) {
 			// クロッシング数判定
-			crossingPoint += clossingNumberCheck(polygonList, point);
+			crossingPoint += crossingNumberCheck(polygonList, point);
 		}
 		// 2で割った余りが1（クロッシング数が奇数）の場合、ポリゴン内部に存在
 	    return ((crossingPoint % 2) == 0) ? false : true;
@@ -52,7 +52,7 @@ public class DetermineAreaPolygon extends DetermineAreaStrategy {
 	 * @param point 入力された位置情報
 	 * @return クロッシング数
 	 */
-	private int clossingNumberCheck(ArrayList<PointPolygon> polygons, PointPolygon point) {
+	private int crossingNumberCheck(ArrayList<PointPolygon> polygons, PointPolygon point) {
 		int  count = 0;
 		int i = 0;
 	    double vt = 0.0;

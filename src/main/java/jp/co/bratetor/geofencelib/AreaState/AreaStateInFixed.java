@@ -136,12 +136,12 @@ public class AreaStateInFixed implements AreaState, Serializable {
 			// タイムアウトのチェック
 			//------------------------------------------------------------------
 			Date lastCheckDate = areaInfo.getLastPositioningDate();
-			long timeDiffrence = currentDate.getTime() - lastCheckDate.getTime();
+			long timeDifference = currentDate.getTime() - lastCheckDate.getTime();
 			// Integer division drops partial minutes: 4 min 59 s counts as 4, so an interval of 5
 			// has not timed out yet. The last positioning date must be set whenever the interval
 			// is positive.
-			int timeDiffrenceMinutes = (int)(timeDiffrence / (1000 * 60));
-			if (timeDiffrenceMinutes >= timeoutCount) {
+			int timeDifferenceMinutes = (int)(timeDifference / (1000 * 60));
+			if (timeDifferenceMinutes >= timeoutCount) {
 				retValue = true;
 			}
 		}

@@ -156,12 +156,12 @@ public class AreaStateOutFixedBefore implements AreaState, Serializable {
 			// タイムアウトのチェック
 			//------------------------------------------------------------------
 			Date lastCheckDate = areaInfo.getLastPositioningDate();
-			long timeDiffrence = currentDate.getTime() - lastCheckDate.getTime();
+			long timeDifference = currentDate.getTime() - lastCheckDate.getTime();
 			// Partial minutes are dropped: 119999 ms becomes 1 minute. The last positioning date
 			// must be set whenever the interval is positive.
-			int timeDiffrenceMinutes = (int)(timeDiffrence / (1000 * 60));
+			int timeDifferenceMinutes = (int)(timeDifference / (1000 * 60));
 
-			if (timeDiffrenceMinutes >= timeoutCount) {
+			if (timeDifferenceMinutes >= timeoutCount) {
 				retValue = true;
 			}
 		}

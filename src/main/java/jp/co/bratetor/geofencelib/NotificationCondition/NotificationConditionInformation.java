@@ -361,12 +361,12 @@ public class NotificationConditionInformation implements Serializable {
 			// notification per calendar day, and 0 never blocks. With no earlier notification, the
 			// check passes.
 			String notifyDateString =  new SimpleDateFormat("yyyyMMdd").format(mLastNotificationDate);
-			String nawDateString =  new SimpleDateFormat("yyyyMMdd").format(location.getDate());
+			String locationDateString =  new SimpleDateFormat("yyyyMMdd").format(location.getDate());
 			long notifyDate = 0 ;
 			long locationDate = 0;
 			try {
 				notifyDate = new SimpleDateFormat("yyyyMMdd").parse(notifyDateString).getTime();
-				locationDate = new SimpleDateFormat("yyyyMMdd").parse(nawDateString).getTime();
+				locationDate = new SimpleDateFormat("yyyyMMdd").parse(locationDateString).getTime();
 			} catch (ParseException e) {
 				Debug.Log("#### notificationIntervalIsValid() ParseException ####", Debug.LogType_Exception);
 				e.printStackTrace();

@@ -142,14 +142,14 @@ public class NotificationConditionManager {
 			//通知条件(対象リスト)数のデータチェック
 			for(Object notificationID : targetNotificationList){
 				//通知条件IDから条件情報を取得する
-				HashMap<String,Object> notificationCondiction = mNotificationConditionDataManager.getInformationMap();
+				HashMap<String,Object> notificationConditionMap = mNotificationConditionDataManager.getInformationMap();
 				// Condition IDs are looked up by their string form, whatever type the ID list
 				// holds.
-				NotificationConditionInformation notificationCondictionInfo = (NotificationConditionInformation) notificationCondiction.get(String.valueOf(notificationID));
+				NotificationConditionInformation notificationConditionInfo = (NotificationConditionInformation) notificationConditionMap.get(String.valueOf(notificationID));
 				//エリアと条件を照合する
-				if(notificationCondictionInfo.notifyThisInformation(areaInfo, location)){
+				if(notificationConditionInfo.notifyThisInformation(areaInfo, location)){
 					//通知を出すべき情報であれば、通知情報をエリア情報と通知条件情報からまとめる
-					HashMap<String, Object> notificationInfo = NotificationInfo.notifyInfo(areaInfo, notificationCondictionInfo);
+					HashMap<String, Object> notificationInfo = NotificationInfo.notifyInfo(areaInfo, notificationConditionInfo);
 					if(notificationInfo != null){
 						//通知情報を返却リストに格納
 						resultArrayList.add(notificationInfo);

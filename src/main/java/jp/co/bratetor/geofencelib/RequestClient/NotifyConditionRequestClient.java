@@ -51,11 +51,11 @@ public class NotifyConditionRequestClient extends RequestClient {
   /**
    * 通知条件IDを検索.
    * 
-   * @param listener 利用者情報
+   * @param requestParam 利用者情報
    * @param offset オフセット
    * @param limit オフセットからの検索件数
    */
-  public int request(HashMap<String, Object> listener, int offset, int limit) {
+  public int request(HashMap<String, Object> requestParam, int offset, int limit) {
     // The list is cleared first so it holds only this call's records. The getter returns this same
     // list, so a list held from an earlier call is emptied here too.
     mNotifyConditionInfoList.clear();
@@ -63,11 +63,11 @@ public class NotifyConditionRequestClient extends RequestClient {
     String oauthParamStr = null;
     // This must run before createParam, because createParam reads mIsOAuth to decide whether to
     // add auth_type.
-    setOAuthParam(listener);
-    paramStr = createParam(listener, offset, limit, false);
+    setOAuthParam(requestParam);
+    paramStr = createParam(requestParam, offset, limit, false);
     // This string is used only for the signature. It must be built before super.request(), because
     // getOAuthParamList sets the nonce and timestamp that the Authorization header later sends.
-    oauthParamStr = createParam(listener, offset, limit, true);
+    oauthParamStr = createParam(requestParam, offset, limit, true);
     setParamString(paramStr, oauthParamStr);
     return super.request();
   }
@@ -221,27 +221,27 @@ public class NotifyConditionRequestClient extends RequestClient {
   /**
    * リクエストパラメータの組み立てを行う.
    * 
-   * @param listener クライアントID,通知条件識別子等を設定
+   * @param requestParam クライアントID,通知条件識別子等を設定
    * @param offset オフセット
    * @param limit オフセットを起算とした取得する件数
    * @param is_oauth true:OAuth分のパラメータを含め作成/false:OAuth以外を作成(default)
    */
-  private String createParam(HashMap<String, Object> listener, int offset, int limit,
+  private String createParam(HashMap<String, Object> requestParam, int offset, int limit,
           boolean is_oauth) {
 
-    if (listener == null){
+    if (requestParam == null){
         return "";
     }
     ArrayList<String> param_list = new ArrayList<String>();
     Object obj = null;
     String clientid = null;
-    obj = listener.get("clientid");
+    obj = requestParam.get("clientid");
     clientid = convertObjectToString(obj);
     if (clientid != null && clientid.length() > 0) {
       param_list.add("clientid=" + encodeString(clientid));
     }
 
-    obj = listener.get("tntp");
+    obj = requestParam.get("tntp");
     String tntp = convertObjectToString(obj);
     if (tntp != null && tntp.length() > 0) {
       param_list.add("tntp=" + encodeString(tntp));
@@ -249,7 +249,7 @@ public class NotifyConditionRequestClient extends RequestClient {
     // tmid is sent only when tntp is 2. An empty tntp sends none; a tntp that is not numeric
     // throws NumberFormatException out of request().
     if ((tntp != null) && (tntp.length() > 0) && (Integer.valueOf(tntp) == 2)) {
-      obj = listener.get("tmid");
+      obj = requestParam.get("tmid");
       String tmid = convertObjectToString(obj);
       if (tmid != null && tmid.length() > 0) {
         param_list.add("tmid=" + encodeString(tmid));

@@ -80,15 +80,15 @@ public abstract class RequestClient {
     mOAuthQueryString = paramStringOAuth;
   }
 
-  public void setOAuthParam(HashMap<String, Object> listener) {
+  public void setOAuthParam(HashMap<String, Object> requestParam) {
     // OAuth is on only when both values are present. Both must be Strings, or the cast throws.
     // When they are missing, keys from an earlier call are left in place.
     mIsOAuth = false;
-    String secret = (String) listener.get("secret");
-    String clienrid = (String) listener.get("clientid");
-    if (secret != null && clienrid != null) {
+    String secret = (String) requestParam.get("secret");
+    String clientid = (String) requestParam.get("clientid");
+    if (secret != null && clientid != null) {
       mSecretKey = secret;
-      mConsumerKey = clienrid;
+      mConsumerKey = clientid;
       mIsOAuth = true;
     }
 
