@@ -114,9 +114,9 @@ public abstract class DataFileManager {
 				Set<Map.Entry<String, HashMap<String, Object>>> set = readObject.entrySet();
 				Iterator<Map.Entry<String, HashMap<String, Object>>> it = set.iterator();
 				while( it.hasNext() ) {
-					Map.Entry entry = ( Map.Entry )it.next();
-					String key = (String)entry.getKey();
-					HashMap<String, Object> value = ( HashMap<String, Object> )entry.getValue();
+					Map.Entry<String, HashMap<String, Object>> entry = it.next();
+					String key = entry.getKey();
+					HashMap<String, Object> value = entry.getValue();
 
 					// The base class never fills mInformationMap itself. Each subclass's
 					// convertItem decides what is stored.
@@ -146,8 +146,8 @@ public abstract class DataFileManager {
 			Set<Map.Entry<String, Object>> informationSet = mInformationMap.entrySet();
 			Iterator<Map.Entry<String, Object>> informationIterator = informationSet.iterator();
 			while( informationIterator.hasNext() ) {			
-				Map.Entry entry        = (Map.Entry)informationIterator.next();
-				String    key          = (String)entry.getKey();
+				Map.Entry<String, Object> entry = informationIterator.next();
+				String    key          = entry.getKey();
 				Object    value        = entry.getValue();
 				// itemToObject must return a HashMap<String, Object> or null, or this cast throws
 				// ClassCastException.

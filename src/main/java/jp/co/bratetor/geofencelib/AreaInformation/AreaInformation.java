@@ -147,12 +147,12 @@ public class AreaInformation implements Serializable {
     	if(mStateChangeDate != null) {
     		// 保存日時DateをString型に変換
     		String stateChangeDateString = new SimpleDateFormat("yyyyMMddHHmm").format(mStateChangeDate);
-    		areainfomationMap.put(AreaInformation.AREA_INFO_SAVE_KEY_STATE_CHSNGE_DATE, String.valueOf(stateChangeDateString));
+    		areainfomationMap.put(AreaInformation.AREA_INFO_SAVE_KEY_STATE_CHSNGE_DATE, stateChangeDateString);
     	}
     	if(mLastPositioningDate != null) {
     		// 保存日時DateをString型に変換
     		String lastPositioningDateString = new SimpleDateFormat("yyyyMMddHHmm").format(mLastPositioningDate);
-    		areainfomationMap.put(AreaInformation.AREA_INFO_SAVE_KEY_LAST_POSITIONNING_DATE, String.valueOf(lastPositioningDateString));
+    		areainfomationMap.put(AreaInformation.AREA_INFO_SAVE_KEY_LAST_POSITIONNING_DATE, lastPositioningDateString);
     	}
 		
     	return areainfomationMap;
@@ -173,11 +173,9 @@ public class AreaInformation implements Serializable {
 	    		// area.
 	    		mAreaInfomationMap = new HashMap<String, Object>(areaInfo);
 	    	}
-	    	mDetermineArea = null;
 	    	// The strategy is built from the argument. A null map, or one without "pinf", leaves
 	    	// no strategy, and checkLocationInformation then always returns false.
-	    	DetermineAreaStrategy determinDetermineArea = DetermineAreaCreator.determineAreaStrategy(areaInfo);
-	    	mDetermineArea = determinDetermineArea;
+	    	mDetermineArea = DetermineAreaCreator.determineAreaStrategy(areaInfo);
     	}
     }
 
@@ -441,11 +439,9 @@ public class AreaInformation implements Serializable {
 		}
 
     	// 位置情報の測位取得時刻と有効期限開始日時の比較
-    	Date checkDate = locationDate; // 測位時間
-    	
     	// Both bounds are exclusive, so a reading taken exactly at vst or vet is outside the
     	// period.
-    	if(checkDate.after(vstDate) == false || checkDate.before(vetDate) == false) {
+    	if(locationDate.after(vstDate) == false || locationDate.before(vetDate) == false) {
     		Debug.Log("#### エリア有効期限外 ####",Debug.LogType_Other);
     		retValue = false;
     	}

@@ -58,7 +58,6 @@ public class DetermineAreaPolygon extends DetermineAreaStrategy {
 	    double vt = 0.0;
 		
 		// リスト上の隣り合う２点を辺としてループ
-		i = 0;
 	    // Edges join only consecutive points, with no edge from the last point back to the first.
 	    // Each ring must repeat its first point at the end to be closed.
 	    while(i < (polygons.size()-1)) {
@@ -71,7 +70,7 @@ public class DetermineAreaPolygon extends DetermineAreaStrategy {
 	            // vt is the fraction along the edge at the point's height. For the edge
 	            // (0,0)-(10,10) and y = 4, vt = 0.4, so the crossing is at x = 4. A point at x = 3
 	            // lies left of it and counts, which casts the ray toward +x.
-	            vt = (double)(point.y - currentGeometry.y) / (nextGeometry.y - currentGeometry.y);
+	            vt = (point.y - currentGeometry.y) / (nextGeometry.y - currentGeometry.y);
 	            if(point.x < (currentGeometry.x + (vt * (nextGeometry.x - currentGeometry.x)))) {
 	                ++count;
 	            }

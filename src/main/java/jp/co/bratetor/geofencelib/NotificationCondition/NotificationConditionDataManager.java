@@ -46,8 +46,8 @@ public class NotificationConditionDataManager extends DataFileManager {
 		Set<Map.Entry<String, Object>> set = mInformationMap.entrySet();
 		Iterator<Map.Entry<String, Object>> it= set.iterator();
 		while(it.hasNext()) {
-			Map.Entry entry = (Map.Entry)it.next();
-			removeKeyList.add((String)entry.getKey());
+			Map.Entry<String, Object> entry = it.next();
+			removeKeyList.add(entry.getKey());
 		}
 
 		for(HashMap<String, Object> notificationConditionInfo : notificationConditionInfoList){
@@ -125,8 +125,8 @@ public class NotificationConditionDataManager extends DataFileManager {
 		Set<Map.Entry<String, ArrayList<Object>>> set = mAreaIDInvertedInfo.entrySet();
 		Iterator<Map.Entry<String, ArrayList<Object>>> it= set.iterator();
 		while(it.hasNext()) {
-			Map.Entry entry = (Map.Entry)it.next();
-			resultList.add((String)entry.getKey());
+			Map.Entry<String, ArrayList<Object>> entry = it.next();
+			resultList.add(entry.getKey());
 		}
 		// Returns null rather than an empty list when no area has any notification.
 		return resultList.size() > 0 ? resultList : null;

@@ -93,7 +93,7 @@ public class NotificationConditionInformation implements Serializable {
 		if(mLastNotificationDate != null){
 			// Seconds are dropped: 12:34:56 is saved as HHmm 1234.
 			String lastNotificationDateString = new SimpleDateFormat( "yyyyMMddHHmm" ).format(mLastNotificationDate);
-			notificationConditionInformationMap.put(NOTIFICATION_INFO_SAVE_KEY_LAST_NOTIFICATION_DATE, String.valueOf(lastNotificationDateString));
+			notificationConditionInformationMap.put(NOTIFICATION_INFO_SAVE_KEY_LAST_NOTIFICATION_DATE, lastNotificationDateString);
 		}
 		return notificationConditionInformationMap;
 	}
@@ -126,7 +126,6 @@ public class NotificationConditionInformation implements Serializable {
 	//　　　notificationID：IPエリア通知ID
 	//------------------------------------------------------------------------------------------
 	public void setNotificationID(Integer notificationID) {
-		mNotificationID = null;
 		mNotificationID = notificationID;
 	}
 

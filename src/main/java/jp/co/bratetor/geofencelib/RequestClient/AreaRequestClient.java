@@ -139,7 +139,6 @@ public class AreaRequestClient extends RequestClient{
 					name = parser.getName();
 					if("record".equals(name)){
 						isItem = true;
-						items = null;
 						items = new HashMap<String,Object>();
 					}else{
 						isSubItem = true;

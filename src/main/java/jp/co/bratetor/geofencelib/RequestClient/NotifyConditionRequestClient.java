@@ -130,7 +130,6 @@ public class NotifyConditionRequestClient extends RequestClient {
           tagName = xmlParser.getName();
           if ("record".equals(tagName)) {
             isRecord = true;
-            notifyConditionInfo = null;
             notifyConditionInfo = new HashMap<String, Object>();
           } else {
             isRecordChild = true;

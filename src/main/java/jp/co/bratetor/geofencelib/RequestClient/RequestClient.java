@@ -346,16 +346,13 @@ public abstract class RequestClient {
     // the "&".
     String strSign = mSecretKey + "&";
 
-    byte[] keyBase = new String(strSign).getBytes();
+    byte[] keyBase = strSign.getBytes();
     SecretKeySpec seckey = new SecretKeySpec(keyBase, "HmacSHA1");
 
-    Mac mac;
-    mac = Mac.getInstance("HmacSHA1");
+    Mac mac = Mac.getInstance("HmacSHA1");
     mac.init(seckey);
 
-    byte result[] = mac.doFinal(src);
-
-    return result;
+    return mac.doFinal(src);
   }
 
   /**

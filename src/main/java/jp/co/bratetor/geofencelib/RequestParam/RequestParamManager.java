@@ -27,10 +27,8 @@ public class RequestParamManager {
      */
     public int setRequestParam(Context aContext , HashMap<String , Object> param) {
         
-        int retValue = GeoFenceDefine.SET_PARAMS_RESULT_CODE_SUCCESS;
-        
         // paramのnull, 空チェックを行う
-        retValue =  checkParam(param);
+        int retValue = checkParam(param);
         
         // When the check fails, any previously stored parameters are left as they were.
         if(retValue == GeoFenceDefine.SET_PARAMS_RESULT_CODE_SUCCESS) {
