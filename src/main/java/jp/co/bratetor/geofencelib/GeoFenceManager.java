@@ -356,9 +356,6 @@ public class GeoFenceManager {
 				}
 				Debug.Log("#### UpdateAreaInfomationThread while() ####", Debug.LogType_Wait);
 			}
-
-			if( mRequestResult != UPDARE_RESULT_CODE_SUCCESS ){
-			}
 		}
 
 		// Returns the first non-success code, or UPDARE_RESULT_CODE_SUCCESS when both requests
